@@ -44,7 +44,7 @@ public class Bukhari extends Activity{
 	int bookNum;
 	Context cont;
 	
-	String dirName = "/sdcard/ShiningLightBukhari";
+	String dirName = Environment.getExternalStorageDirectory() + "/ShiningLightBukhari";
 	File newFile = new File(dirName);
 	
 	@Override
@@ -75,7 +75,7 @@ public class Bukhari extends Activity{
         } else if (bookNum >=26 && bookNum <50)
         {
         	hadithSeperator.append("3");
-        } else if (bookNum >=51 && bookNum <56)
+        } else if (bookNum >=50 && bookNum <56)
         {
         	hadithSeperator.append("4");
         } else if (bookNum >=56 && bookNum <59)
@@ -109,7 +109,7 @@ public class Bukhari extends Activity{
 	private String getBookNumString(int bNum)
 	{ 
 		String book="";
-		if(bNum >= 0 && bNum < 10) 
+		if(bNum >= 0 && bNum < 9) 
 		{
 			book += 0;
 		}
