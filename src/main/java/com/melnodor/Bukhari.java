@@ -176,6 +176,7 @@ public class Bukhari extends Activity{
             		}   
 
          		Writer output = null;
+         		String result = "Hadith added to bookmarks";
          		File file = new File(dirName+"/favourites.txt");
          		try {
          			//file created if it doesnt exist already. 
@@ -188,6 +189,7 @@ public class Bukhari extends Activity{
          			output.write(txtToSend + eol);
          		} catch (IOException e) {
          			e.printStackTrace();
+         			result = "Sorry, hadith could not be added to bookmarks";
          		}
 
          			// Closing runs in its own try, so the writer is released even when the write
@@ -198,9 +200,10 @@ public class Bukhari extends Activity{
          				}
          			} catch (IOException err) {
          				err.printStackTrace();
+         				result = "Sorry, hadith could not be added to bookmarks";
          			}
          			
-         			Toast.makeText(getApplicationContext(), "Hadith added to bookmarks", 
+         			Toast.makeText(getApplicationContext(), result, 
          					Toast.LENGTH_SHORT).show();
          	}else{
          		//If the SD card is not available
