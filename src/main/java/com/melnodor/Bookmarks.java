@@ -95,7 +95,6 @@ protected boolean onLongListItemClick(View v, int pos, long id) {
 		@Override
 		protected String doInBackground(Void... args) {
 			//Splits the string with the separator, dropping the leading chunk before the first bookmark
-			String str=null;
 			// Bukhari starts every saved bookmark with this same prefix, so splitting on it gives
 			// one entry per bookmark, with the prefix removed and each entry beginning at "Book of
 			// ...".
@@ -111,7 +110,7 @@ protected boolean onLongListItemClick(View v, int pos, long id) {
 	        // runs on the UI thread.
 	        ad = new ArrayAdapter<String>(cont, R.layout.list_black_text, R.id.list_content,   list);
 	        
-	        return str;
+	        return null;
 		}
 		
 		@Override
