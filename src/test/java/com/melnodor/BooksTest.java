@@ -186,9 +186,8 @@ public class BooksTest {
 	}
 
 	@Test
-	public void bookMenuOpensBookmarksAndGoesHome() throws Exception {
+	public void bookMenuGoesHome() throws Exception {
 		Bukhari bukhari = open("1. Revelation");
-		assertEquals(Bookmarks.class.getName(), menu(bukhari, R.id.bookmarks).getComponent().getClassName());
 		menu(bukhari, R.id.home);
 		assertTrue(bukhari.isFinishing());
 	}
